@@ -24,8 +24,9 @@ public class SearchEngine {
 	public static final String ENGINE_BAIDU = "0";
 	private static SearchEngine instance;
 
-	public static final String IMG_GOOGLE = "https://www.google.com.hk/searchbyimage/upload";
-	public static final String IMG_BAIDU = "http://stu.baidu.com/i?rt=0&rn=10&stt=0&ct=0&tn=baiduimage";
+	// The endpoints can be pointed elsewhere with these system properties.
+	public static final String IMG_GOOGLE = System.getProperty("searchimg.google", "https://www.google.com.hk/searchbyimage/upload");
+	public static final String IMG_BAIDU = System.getProperty("searchimg.baidu", "http://stu.baidu.com/i?rt=0&rn=10&stt=0&ct=0&tn=baiduimage");
 	
 	private HttpClient client;
 	private HttpResponse response;
