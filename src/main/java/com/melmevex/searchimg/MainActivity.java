@@ -68,7 +68,7 @@ public class MainActivity extends SherlockFragmentActivity implements UploadFrag
 
 		@Override
 		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-			if (mFragment.isAdded()) {
+			if (mFragment.isAdded() || mFragment.isDetached()) {
 				ft.attach(mFragment);
 			} else {
 				ft.add(android.R.id.content, mFragment, mTag);

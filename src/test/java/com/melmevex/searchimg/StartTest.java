@@ -35,5 +35,9 @@ public class StartTest {
 		assertTrue(baidu.getArguments().getBoolean(UploadFragment.KEY_SEARCH));
 		assertFalse(google.isVisible());
 		assertTrue(activity.findViewById(R.id.list_history).isShown());
+		Screens.selectTab(activity, 0);
+		assertTrue(google.isVisible());
+		assertTrue(activity.findViewById(R.id.btn_select_img).isShown());
+		assertEquals(null, activity.findViewById(R.id.list_history));
 	}
 }
