@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,11 +43,10 @@ public class UploadTest {
 	@Before
 	public void setUp() throws Exception {
 		activity = Screens.start();
-		pictureA = folder.newFile("a.png");
-		Files.copy(Path.of("src/main/res/drawable/item_photo_none.png"), pictureA.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		pictureB = folder.newFile("b.png");
-		Files.write(pictureB.toPath(), Files.readAllBytes(pictureA.toPath()));
-		Files.write(pictureB.toPath(), new byte[] { 0 }, java.nio.file.StandardOpenOption.APPEND);
+		byte[] png = Files.readAllBytes(Path.of("src/main/res/drawable/item_photo_none.png"));
+		pictureA = Files.write(folder.getRoot().toPath().resolve("a.png"), png).toFile();
+		// The same picture with one more byte after its end: another upload, still decodable.
+		pictureB = Files.write(folder.getRoot().toPath().resolve("b.png"), Arrays.copyOf(png, png.length + 1)).toFile();
 	}
 
 	private boolean shown(int id) {
