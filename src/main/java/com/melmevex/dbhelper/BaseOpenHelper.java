@@ -59,6 +59,7 @@ public class BaseOpenHelper extends SQLiteOpenHelper {
 				Cursor cursor = mDb.rawQuery("select last_insert_rowid() from " + mTableName, null);
 				while(cursor.moveToNext()) {
 					int id = cursor.getInt(0);
+					cursor.close();
 					return id;
 				}
 			}

@@ -19,8 +19,8 @@ public abstract class ExistDBHelper extends BaseOpenHelper{
 		// The existence check looks only at whether the file is there, not at its contents.
 		if(!dbExist){
 			// This creates an empty file at the database path before the copy, and onCreate here
-			// creates no table.
-			this.getWritableDatabase();
+			// creates no table. Its connection is closed so that none stays open on the copied file.
+			this.getWritableDatabase().close();
 			copyDataBase();
 		}
 	}

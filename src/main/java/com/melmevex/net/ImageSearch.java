@@ -31,8 +31,8 @@ public class ImageSearch {
 	public void abort(){
 		try {
 			// Any exception, including one when no search has started yet, is printed and ignored.
-			SearchEngine.getInstance().cancelSearch();
 			mSearcher.cancel(true);
+			SearchEngine.getInstance().cancelSearch();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -22,7 +22,7 @@ import java.io.File;
 /**
  * Lets the user pick an image, upload it for a search and then copy or open the result link. The
  * visible controls follow mState, which moves DEFAULT -> SELECTED -> UPLOAD -> FINISHED, and
- * cancelling goes from UPLOAD back to SELECTED.
+ * cancelling goes from UPLOAD back to SELECTED. A new pick goes back to DEFAULT until it decodes.
  */
 public class UploadFragment extends SherlockFragment {
 
@@ -118,7 +118,9 @@ public class UploadFragment extends SherlockFragment {
 			@Override
 			public void finishImageDecode(boolean successOrNot, Bitmap bitmap) {
 				if (successOrNot) {
-					mState = STATE_SELECTED;
+					// A new pick starts from DEFAULT. A rebuilt view keeps an upload or its result.
+					if (mState == STATE_DEFAULT)
+						mState = STATE_SELECTED;
 					changeUIVisible();
 					mImageSelected.setImageBitmap(bitmap);
 				} else
@@ -195,6 +197,7 @@ public class UploadFragment extends SherlockFragment {
 			// The placeholder is shown until the new decode succeeds, so a failed pick never
 			// leaves the previous image on screen.
 			mImageSelected.setImageBitmap(mDefaultBitmap);
+			mState = STATE_DEFAULT;
 			mImagePath = MelmevexApplocation.imgUri2Path(mActivity, selectImage);
 			setTextViewSize();
 			new ImageLoader(mActivity, mLoadCallback).execute(mImagePath);

@@ -91,6 +91,10 @@ public class DbHelperTest {
 		helper.createDataBase();
 		helper.createDataBase();
 		assertEquals(1, helper.copies);
+		// No connection stays open on the file that the copy replaced.
+		SQLiteDatabase copied = helper.getReadableDatabase();
+		assertEquals(1, count(copied.query("city", null, null, null, null, null, null)));
+		copied.close();
 		helper.openDataBase();
 		assertEquals(1, count(helper.queryOne("name", "Rome")));
 		assertEquals(-1, helper.insert(new City("Milan", "IT")));

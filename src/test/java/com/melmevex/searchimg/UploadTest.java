@@ -129,6 +129,12 @@ public class UploadTest {
 	@Test
 	public void copyPutsTheLinkOnTheClipboardAndOpenViewsIt() throws Exception {
 		pickAndUpload(pictureA);
+		// Coming back to the tab rebuilds the view and decodes the picture again: the link stays.
+		Screens.selectTab(activity, 2);
+		Screens.selectTab(activity, 0);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(R.id.btn_copy_link) && !shown(R.id.container_upload));
 		activity.findViewById(R.id.btn_copy_link).performClick();
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
