@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.melmevex.net.ImageSearch;
+import com.melmevex.net.SearchEngine;
 
 import java.io.File;
 
@@ -103,7 +104,7 @@ public class UploadFragment extends SherlockFragment {
 					changeUIVisible();
 					if (mActivityCallback != null) {
 						SearchItem item = SearchItem.newItem(mImagePath,
-								isBaidu ? "0" : "1", mResultLink);
+								isBaidu ? SearchEngine.ENGINE_BAIDU : SearchEngine.ENGINE_GOOGLE, mResultLink);
 						mActivityCallback.uploadFinished(item);
 					}
 				}
