@@ -78,8 +78,8 @@ public class BaseOpenHelper extends SQLiteOpenHelper {
 	 * @return
 	 */
 	public boolean delete(String paramName, String paramValue) {
-		int index = mDb.delete(mTableName, paramName + "=?", new String[]{paramValue});
-		if (index > 0) {
+		int count = mDb.delete(mTableName, paramName + "=?", new String[]{paramValue});
+		if (count > 0) {
 			return true;
 		}
 		return false;
@@ -187,8 +187,8 @@ public class BaseOpenHelper extends SQLiteOpenHelper {
 	}
 	
 	public boolean deleteAll(){
-		int index = mDb.delete(mTableName, null, null);
+		int count = mDb.delete(mTableName, null, null);
 		// An empty table gives false, the same as a failed delete.
-		return index>0;
+		return count>0;
 	}
 }

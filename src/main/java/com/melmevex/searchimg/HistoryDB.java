@@ -77,10 +77,10 @@ public class HistoryDB {
 		String querySQL="select * "+" from " +TABLENAME+" order by id desc limit 20";
 		Cursor cursor = mOpenHelper.query(querySQL);
 		while (cursor.moveToNext()) {
-			SearchItem evaluate = SearchItem.cursor2Item(cursor);
+			SearchItem item = SearchItem.cursor2Item(cursor);
 			// Rows that cursor2Item turns into null are skipped.
-			if (evaluate!=null) {
-				itemList.add(evaluate);
+			if (item!=null) {
+				itemList.add(item);
 			}
 		}
 		cursor.close();

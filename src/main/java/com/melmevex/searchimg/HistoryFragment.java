@@ -147,8 +147,7 @@ public class HistoryFragment extends SherlockFragment{
 		public void onItemCheckedStateChanged(ActionMode mode, int position, long id,
 				boolean checked) {
 			// The row id is passed, not the position, and it is narrowed to int.
-			int mId = (int)id;
-			mAdapter.setCheckedState(mId, checked);
+			mAdapter.setCheckedState((int) id, checked);
 			setSubtitle(mode);
 		}
 
