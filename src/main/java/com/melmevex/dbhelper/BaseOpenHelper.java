@@ -127,8 +127,7 @@ public class BaseOpenHelper extends SQLiteOpenHelper {
 	 * @return
 	 */
 	public Cursor query(){
-		Cursor cursor = mDb.query(mTableName, null, null, null, null, null, null);
-		return cursor;
+		return mDb.query(mTableName, null, null, null, null, null, null);
 	}
 	
 	/**
@@ -137,8 +136,7 @@ public class BaseOpenHelper extends SQLiteOpenHelper {
 	 * @return
 	 */
 	public Cursor query(String sqlStr){
-		Cursor cursor = mDb.rawQuery(sqlStr, null);
-		return cursor;
+		return mDb.rawQuery(sqlStr, null);
 	}
 	
 	public Cursor query(String[] params, String[] values){
@@ -150,8 +148,7 @@ public class BaseOpenHelper extends SQLiteOpenHelper {
 			selection.append(params[i] + "=?");
 			if(i!=size-1) selection.append(" and ");
 		}
-		Cursor cursor = mDb.query(mTableName, null, selection.toString(), values, null, null, null);
-		return cursor;
+		return mDb.query(mTableName, null, selection.toString(), values, null, null, null);
 	}
 	
 	/**
@@ -163,8 +160,7 @@ public class BaseOpenHelper extends SQLiteOpenHelper {
 	public Cursor queryFuzzy(String paramName, String value){
 		// value is wrapped in % for a substring match. Any % or _ inside value still acts as a
 		// wildcard.
-		Cursor cursor = mDb.rawQuery("select * from " + mTableName + " where " + paramName + " like ?", new String[] { "%" + value + "%" });
-		return cursor;
+		return mDb.rawQuery("select * from " + mTableName + " where " + paramName + " like ?", new String[] { "%" + value + "%" });
 	}
 	
 	/**
@@ -174,8 +170,7 @@ public class BaseOpenHelper extends SQLiteOpenHelper {
 	 * @return Cursor
 	 */
 	public Cursor queryOne(String paramName, String paramValue) {
-		Cursor cursor = mDb.query(mTableName, null, paramName + "=?", new String[] { paramValue }, null, null, null);
-		return cursor;
+		return mDb.query(mTableName, null, paramName + "=?", new String[] { paramValue }, null, null, null);
 	}
 	
 	@Override

@@ -8,8 +8,7 @@ public abstract class Model{
 	public ContentValues model2Values(){
 		try {
 			ContentValues values = new ContentValues();
-			@SuppressWarnings("unchecked")
-			Class<? extends Model> clzz = (Class<? extends Model>) this.getClass();
+			Class<? extends Model> clzz = this.getClass();
 			// getFields returns only public fields, inherited ones included. Each non-null value
 			// is stored as a string under its field name, so field names must match column names.
 			// null is returned on a reflection failure.

@@ -55,8 +55,7 @@ public class ImageSearch {
 			// The size is recorded before the upload so that transferred can turn byte counts into
 			// a percentage.
 			mFileSize = args[0].length();
-			String result = mSearchEngine.search(args[0], mIsBaidu);
-			return result;
+			return mSearchEngine.search(args[0], mIsBaidu);
 		}
 		
 		@Override

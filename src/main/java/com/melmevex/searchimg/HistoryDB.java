@@ -39,8 +39,7 @@ public class HistoryDB {
 	 * @return
 	 */
 	public boolean deleteAll() {
-		boolean isDel = mOpenHelper.deleteAll();
-		return isDel;
+		return mOpenHelper.deleteAll();
 	}
 	
 	/**
@@ -50,8 +49,7 @@ public class HistoryDB {
 	 * @return
 	 */
 	public boolean delete(String key, String value) {
-		boolean isDel = mOpenHelper.delete(key, value);
-		return isDel;
+		return mOpenHelper.delete(key, value);
 	}
 	
 	/**
@@ -60,15 +58,13 @@ public class HistoryDB {
 	 * @return
 	 */
 	public boolean delete(String id) {
-		boolean isDel = mOpenHelper.delete("id", id);
-		return isDel;
+		return mOpenHelper.delete("id", id);
 	}
 
 	
 	public int add(SearchItem item) {
 		// Returns the new row id, or -1 on failure.
-		int id = mOpenHelper.insert(item);
-		return id;
+		return mOpenHelper.insert(item);
 	}
 	
 	public ArrayList<SearchItem> get() {
