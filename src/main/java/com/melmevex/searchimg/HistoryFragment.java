@@ -110,7 +110,7 @@ public class HistoryFragment extends SherlockFragment{
 		clearBtn = (Button)listHeaderView.findViewById(R.id.btn_clear_history);
 		
 		// Multi-choice modal mode needs API 11. Below that there is no selection mode.
-		if(Build.VERSION.SDK_INT > 10) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
 			listView.setMultiChoiceModeListener(new ChoiceCallBack());
 		} 
